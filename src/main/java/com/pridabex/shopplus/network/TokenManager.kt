@@ -25,7 +25,7 @@ object TokenManager {
             timeZone = TimeZone.getTimeZone("Asia/Seoul")
         }
 
-    fun getAccessToken(): String = dataManager.getAccessToken()
+    fun getAccessToken(): String = dataManager.accessToken
 
     fun saveTokens(
         accessToken: String?,
@@ -35,17 +35,17 @@ object TokenManager {
     ) {
         // Null fields keep the previously stored value, so a partial response never erases a
         // token.
-        if (accessToken != null) dataManager.setAccessToken(accessToken)
-        if (refreshToken != null) dataManager.setRefreshToken(refreshToken)
-        if (accessTokenExpireAt != null) dataManager.setAccessTokenExpireAt(accessTokenExpireAt)
-        if (refreshTokenExpireAt != null) dataManager.setRefreshTokenExpireAt(refreshTokenExpireAt)
+        if (accessToken != null) dataManager.accessToken = accessToken
+        if (refreshToken != null) dataManager.refreshToken = refreshToken
+        if (accessTokenExpireAt != null) dataManager.accessTokenExpireAt = accessTokenExpireAt
+        if (refreshTokenExpireAt != null) dataManager.refreshTokenExpireAt = refreshTokenExpireAt
 
         Logs.d(TAG, "saveTokens: access=${mask(accessToken)}, accessExpireAt=$accessTokenExpireAt, refresh=${mask(refreshToken)}, refreshExpireAt=$refreshTokenExpireAt")
     }
 
     /** accessTokenExpireAt 파싱이 불가능하면 만료 임박이 아닌 것으로 간주 (서버 검증에게 위임) */
     private fun isAccessTokenExpiringSoon(): Boolean {
-        val expireAt = dataManager.getAccessTokenExpireAt()
+        val expireAt = dataManager.accessTokenExpireAt
         if (expireAt.isBlank()) return false
         // An unparsable or null parse result counts as not expiring, leaving the decision to the
         // server's rejection and the caller's retry.
@@ -56,9 +56,9 @@ object TokenManager {
 
     /** 만료 임박 시 선제적 갱신 (동기 시도) */
     fun refreshIfExpiringSoon() {
-        if (dataManager.getAccessToken().isBlank() || dataManager.getRefreshToken().isBlank()) return
+        if (dataManager.accessToken.isBlank() || dataManager.refreshToken.isBlank()) return
         if (!isAccessTokenExpiringSoon()) return
-        Logs.d(TAG, "refreshIfExpiringSoon: 만료 임박 → 선제 갱신 (expireAt=${dataManager.getAccessTokenExpireAt()})")
+        Logs.d(TAG, "refreshIfExpiringSoon: 만료 임박 → 선제 갱신 (expireAt=${dataManager.accessTokenExpireAt})")
         refresh()
     }
 
@@ -67,11 +67,11 @@ object TokenManager {
      * @param previousToken 갱신 전 토큰. 다른 스레드가 이미 갱신해 토큰이 바뀌었으면 재발급을 생략하고 현재 토큰을 재사용한다.
      * @return 새 access token (실패 시 null)
      */
-    fun refresh(previousToken: String = dataManager.getAccessToken()): String? {
+    fun refresh(previousToken: String = dataManager.accessToken): String? {
         // One lock serializes all refreshes, so concurrent callers never send the same refresh
         // token twice; later callers wait here and then take the token the first one saved.
         synchronized(lock) {
-            val current = dataManager.getAccessToken()
+            val current = dataManager.accessToken
             // If the stored token differs from what the caller held, another thread already
             // refreshed; a blank current token still falls through to a real refresh.
             if (current.isNotBlank() && current != previousToken) {
@@ -83,7 +83,7 @@ object TokenManager {
     }
 
     private fun doRefresh(): String? {
-        val refreshToken = dataManager.getRefreshToken()
+        val refreshToken = dataManager.refreshToken
         if (refreshToken.isBlank()) {
             Logs.d(TAG, "doRefresh: refreshToken 없음 → 갱신 중단")
             return null

@@ -2,6 +2,39 @@ package com.pridabex.shopplus.room
 
 import android.content.ContentValues
 import android.database.Cursor
+import android.database.sqlite.SQLiteOpenHelper
+
+/**
+ * The campaign cache's queries over FloatingBannerTable.
+ */
+class FloatingBannerDao(private val database: SQLiteOpenHelper) {
+    fun getAll(): List<FloatingData> {
+        database.readableDatabase.query(FloatingBannerTable.NAME, null, null, null, null, null, FloatingBannerTable.ID).use { cursor ->
+            val list = ArrayList<FloatingData>(cursor.count)
+            while (cursor.moveToNext()) list.add(cursor.toFloatingData())
+            return list
+        }
+    }
+
+    /** The first cached campaign of the app with this package name, or null. */
+    fun getFloatingBannerItem(packageName: String): FloatingData? {
+        database.readableDatabase.query(
+            FloatingBannerTable.NAME, null, "${FloatingBannerTable.PACKAGE_NAME} = ?", arrayOf(packageName),
+            null, null, FloatingBannerTable.ID, "1"
+        ).use { cursor ->
+            return if (cursor.moveToFirst()) cursor.toFloatingData() else null
+        }
+    }
+
+    fun deleteAll() {
+        database.writableDatabase.delete(FloatingBannerTable.NAME, null, null)
+    }
+
+    /** Throws SQLException when the row cannot be stored, such as an id already taken. */
+    fun insertAll(floatingData: FloatingData) {
+        database.writableDatabase.insertOrThrow(FloatingBannerTable.NAME, null, floatingData.toContentValues())
+    }
+}
 
 /**
  * Maps the cursor's current row only, so the caller must have moved it onto a row first. Indexes

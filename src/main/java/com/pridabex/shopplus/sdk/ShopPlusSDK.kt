@@ -14,7 +14,9 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.pridabex.shopplus.R
 import com.pridabex.shopplus.RequestSDKListener
+import com.pridabex.shopplus.network.RetrofitClient
 import com.pridabex.shopplus.network.TokenManager
+import com.pridabex.shopplus.network.request.PartnerLoginRequest
 import com.pridabex.shopplus.ui.AppWebViewActivity
 import com.pridabex.shopplus.ui.LockScreenWebViewActivity
 import com.pridabex.shopplus.ui.ShopPlusWebViewFragment
@@ -48,15 +50,15 @@ object ShopPlusSDK {
 
     fun init(context: Context, appId: String = "ssac3") {
         applicationContext = context.applicationContext
-        DataManager.getInstance().setTargetAppId(appId)
+        DataManager.getInstance().targetAppId = appId
     }
 
     fun setTestMode(isTest: Boolean){
-        DataManager.getInstance().setTestMode(isTest)
+        DataManager.getInstance().isTestMode = isTest
     }
 
     fun setNotificationIcon(@DrawableRes icon: Int) {
-        DataManager.getInstance().setNotificationIcon(icon)
+        DataManager.getInstance().notificationIcon = icon
     }
 
     /**
@@ -64,25 +66,25 @@ object ShopPlusSDK {
      */
     fun isJoinUser(): Boolean {
         // A user counts as joined only when all three values are non-empty. adId is not checked.
-        val userId = DataManager.getInstance().getUserId()
-        val affliateId = DataManager.getInstance().getAffliateId()
-        val site = DataManager.getInstance().getSite()
+        val userId = DataManager.getInstance().userId
+        val affliateId = DataManager.getInstance().affliateId
+        val site = DataManager.getInstance().site
 
         // 3개가 모두 비어 있지 않아야 함
         return userId.isNotEmpty() && affliateId.isNotEmpty() && site.isNotEmpty()
     }
 
     fun setUserInfo(userId: String, affliateId: String, site: String, adId: String, showBottomTab: Boolean? = null) {
-        DataManager.getInstance().setUserId(userId)
-        DataManager.getInstance().setAffliateId(affliateId)
-        DataManager.getInstance().setSite(site)
-        DataManager.getInstance().setAdId(adId)
+        DataManager.getInstance().userId = userId
+        DataManager.getInstance().affliateId = affliateId
+        DataManager.getInstance().site = site
+        DataManager.getInstance().adId = adId
         // A null leaves the stored bottom-tab setting unchanged.
-        showBottomTab?.let { DataManager.getInstance().setShowBottomTab(it) }
+        showBottomTab?.let { DataManager.getInstance().showBottomTab = it }
     }
 
     fun setShowBottomTab(show: Boolean) {
-        DataManager.getInstance().setShowBottomTab(show)
+        DataManager.getInstance().showBottomTab = show
     }
 
     fun setSession(accessToken: String, refreshToken: String, accessTokenExpireAt: String, refreshTokenExpireAt: String) {
@@ -91,9 +93,9 @@ object ShopPlusSDK {
 
     fun loginWithPartner(onResult: (Boolean) -> Unit) {
         val dm = DataManager.getInstance()
-        val userId = dm.getUserId()
-        val affiliateId = dm.getAffliateId()
-        val site = dm.getSite()
+        val userId = dm.userId
+        val affiliateId = dm.affliateId
+        val site = dm.site
 
         // Fails fast on the caller's thread. onResult(false) is called synchronously here, before
         // any coroutine starts.
@@ -107,6 +109,29 @@ object ShopPlusSDK {
         CoroutineScope(Dispatchers.IO).launch {
             loginWithPartnerTask(userId, affiliateId, site, onResult)
         }
+    }
+
+    /**
+     * Sends the user to the partner login and saves the tokens it answers. onResult is called on
+     * the IO thread: true once the tokens are saved, false on an HTTP error or an exception.
+     */
+    private suspend fun loginWithPartnerTask(userId: String, affiliateId: String, site: String, onResult: (Boolean) -> Unit) {
+        val success = try {
+            val request = PartnerLoginRequest(userId, affiliateId, site, DataManager.getInstance().adId)
+            val response = RetrofitClient.apiInstance.partnerLogin(request)
+            val data = response.body()?.data
+            if (response.isSuccessful && data != null) {
+                TokenManager.saveTokens(data.accessToken, data.refreshToken, data.accessTokenExpireAt, data.refreshTokenExpireAt)
+                true
+            } else {
+                Logs.e("", "loginWithPartner 실패: httpCode=${response.code()}")
+                false
+            }
+        } catch (e: Exception) {
+            Logs.e("", "loginWithPartner error: ${e.message}")
+            false
+        }
+        onResult(success)
     }
 
     fun getAccessToken(): String {
@@ -283,7 +308,7 @@ object ShopPlusSDK {
 
     fun moveToCartDetail(context: Context) {
         val finalLink = URL.getShareUrl(context)
-        val targetAppId = DataManager.getInstance().getTargetAppId()
+        val targetAppId = DataManager.getInstance().targetAppId
 
         Logs.d("", "share link: $finalLink")
 
@@ -313,9 +338,9 @@ object ShopPlusSDK {
     }
 
     fun moveToRewardDetail(context: Context) {
-        val targetAppId = DataManager.getInstance().getTargetAppId()
+        val targetAppId = DataManager.getInstance().targetAppId
         val type = "autoReward"
-        val base64Object = DataManager.getInstance().getBase64ParamsBannerObject()
+        val base64Object = DataManager.getInstance().base64ParamsBannerObject
 
         val baseUrl = URL.getMainUrl(context, ShopPlusPath.REWARD_CAMPAIGN)
         val builder = Uri.parse(baseUrl).buildUpon()
@@ -349,7 +374,7 @@ object ShopPlusSDK {
 
         // The banner object is used once. A later call without a new object sends an empty
         // "object" parameter.
-        DataManager.getInstance().setBase64ParamsBannerObject("") // 딥링크 사용 후 초기화
+        DataManager.getInstance().base64ParamsBannerObject = "" // 딥링크 사용 후 초기화
     }
 
     fun clear() {

@@ -61,7 +61,7 @@ open class BaseService : Service() {
     }
 
     private fun getIcon(): Int {
-        val icon = dataManager.getNotificationIcon()
+        val icon = dataManager.notificationIcon
         return icon
     }
 }

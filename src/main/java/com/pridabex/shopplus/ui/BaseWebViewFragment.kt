@@ -1,10 +1,8 @@
 package com.pridabex.shopplus.ui
 
-import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -12,13 +10,11 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.lifecycleScope
 import com.pridabex.shopplus.sdk.ShopPlusSDK
 import com.pridabex.shopplus.util.DataManager
 import com.pridabex.shopplus.util.Logs
 import com.pridabex.shopplus.util.URL
 import com.pridabex.shopplus.viewmodel.ShopPlusViewModel
-import kotlinx.coroutines.launch
 
 abstract class BaseWebViewFragment : Fragment(), WebViewHost {
 
@@ -34,7 +30,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewHost {
 
     private val webViewSetup: WebViewSetup by lazy { WebViewSetup(this) }
 
-    fun isReceivedError() = webViewSetup.isReceivedError()
+    fun isReceivedError() = webViewSetup.isReceivedError
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +49,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewHost {
     override fun onResume() {
         super.onResume()
         Logs.d(TAG, "onResume")
-        dataManager.showFloatingBanner = true
+        dataManager.isShowFloatingBanner = true
         // Cleared on every resume, together with re-enabling the floating banner.
         dataManager.currentPackage = ""
     }
@@ -83,14 +79,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewHost {
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        // The mode is read directly because the settings screen gives no useful result code.
-        val appOpsManager = requireContext().getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        val mode = appOpsManager.checkOpNoThrow(
-            AppOpsManager.OPSTR_GET_USAGE_STATS,
-            android.os.Process.myUid(),
-            requireContext().packageName
-        )
-        val isGranted = mode == AppOpsManager.MODE_ALLOWED
+        val isGranted = isUsageAccessGranted(requireContext())
         // Null-safe: a result with no pending request is ignored.
         pendingPermissionResult?.invoke(isGranted)
         // Cleared so a callback is invoked at most once.
@@ -138,22 +127,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewHost {
 
     override fun requestAppLogin() = ShopPlusSDK.runLoginRequestListener()
 
-    override fun onProductCrawling(productUrl: String) {
-        lifecycleScope.launch {
-            val crawler = HiddenWebViewCrawler(
-                context = getHostContext(),
-                initialUrl = productUrl,
-                usePopup = true,
-                onPopupOpened = { },
-                onPopupClosed = { }
-            )
-
-            // The crawler attaches to the activity's content root rather than this fragment's
-            // container.
-            val rootView = requireActivity().findViewById<View>(android.R.id.content)
-            crawler.start(rootView as ViewGroup)
-        }
-    }
+    override fun onProductCrawling(productUrl: String) = startProductCrawler(requireActivity(), productUrl)
 
     companion object {
         const val ARG_LOAD_URL = "shopplus_load_url"

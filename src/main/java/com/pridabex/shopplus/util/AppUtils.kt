@@ -24,7 +24,7 @@ object AppUtils {
 
     private const val SAVE_IMAGE_TAG = "SaveImage"
     fun getHostAppVersionInfo(): String {
-        val context = ShopPlusSDK.getContext()
+        val context = ShopPlusSDK.context
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         return packageInfo.versionName ?: ""
     }

@@ -1,5 +1,6 @@
 package com.pridabex.shopplus.network.repository
 
+import com.pridabex.shopplus.network.RetrofitClient
 import com.pridabex.shopplus.network.request.CampaignRequest
 import com.pridabex.shopplus.network.request.CartRequest
 import com.pridabex.shopplus.network.response.CampaignResponse
@@ -62,11 +63,11 @@ class ShopPlusRepository(private var floatingBannerDao: FloatingBannerDao) {
                 // null body or null datas leaves the table empty and the method returns an empty
                 // list.
                 floatingBannerDao.deleteAll()
-                // The list index becomes the row id, so ids run 0..n-1 in server order and a fresh
-                // response replaces ids rather than merging with old rows.
+                // The list index becomes the row id, so ids run 1..n in server order (0 would mean
+                // "not stored yet") and a fresh response replaces ids rather than merging with old rows.
                 val listMap = result?.mapIndexed { index: Int, it: CampaignResponse.Data ->
                     FloatingData(
-                        id = index,
+                        id = index + 1,
                         packageName = it.appId ?: "",
                         memberName = it.memberName ?: "",
                         clickUrl = it.clickUrl ?: "",
@@ -150,7 +151,7 @@ class ShopPlusRepository(private var floatingBannerDao: FloatingBannerDao) {
                 floatingBannerDao.deleteAll()
                 result?.mapIndexed { index: Int, it: CampaignResponse.Data ->
                     FloatingData(
-                        id = index,
+                        id = index + 1,
                         packageName = it.appId ?: "",
                         memberName = it.memberName ?: "",
                         clickUrl = it.clickUrl ?: "",
@@ -173,6 +174,24 @@ class ShopPlusRepository(private var floatingBannerDao: FloatingBannerDao) {
             Logs.e("ShopPlusRepository", "saveCampaignData error : ${e.message}")
         }
     }
+
+    /**
+     * 장바구니 API 호출하는 함수
+     * @param body 장바구니 요청 데이터
+     */
+    private suspend fun requestCart(body: CartRequest) = RetrofitClient.apiInstance.cartRequest(body)
+
+    /**
+     * 캠페인 정보를 요청하는 함수
+     * @param body 캠페인 요청 데이터
+     */
+    private suspend fun requestCampaign(body: CampaignRequest) = RetrofitClient.apiInstance.fetchCampaignList(body)
+
+    /**
+     * DB 저장용 캠페인 정보를 요청하는 함수
+     * @param body 캠페인 요청 데이터
+     */
+    private suspend fun requestSavedCampaign(body: CampaignRequest) = RetrofitClient.apiInstance.fetchCampaignList(body)
 
     private fun FloatingData.toFloatingBannerInfo(): FloatingBannerInfo {
         return FloatingBannerInfo(
