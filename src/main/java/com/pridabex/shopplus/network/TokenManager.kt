@@ -59,7 +59,8 @@ object TokenManager {
         if (dataManager.accessToken.isBlank() || dataManager.refreshToken.isBlank()) return
         if (!isAccessTokenExpiringSoon()) return
         Logs.d(TAG, "refreshIfExpiringSoon: 만료 임박 → 선제 갱신 (expireAt=${dataManager.accessTokenExpireAt})")
-        refresh()
+        // Checked again under the lock: another call may have refreshed since the check above.
+        synchronized(lock) { if (isAccessTokenExpiringSoon()) doRefresh() }
     }
 
     /**
