@@ -35,7 +35,6 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
-import java.util.concurrent.*
 
 @RunWith(RobolectricTestRunner::class)
 class CampaignBannerTest {
@@ -58,9 +57,9 @@ class CampaignBannerTest {
     /** Page opens: campaigns cached; a shop comes to the front: its banner; a click: the reward page. */
     @Test
     fun foregroundShopShowsBannerAndClickOpensRewardPage() {
-        login()
+        assertTrue(login())
         ShopPlusViewModel().fetchCampaignData()
-        waitFor { dao.getAll().size == 3 }
+        waitUntil { dao.getAll().size == 3 }
         ServiceManager.startTrackRunningService()
         val trackerIntent = shadowOf(app).nextStartedService
         assertEquals(TrackRunningService::class.java.name, trackerIntent.component!!.className)
@@ -76,7 +75,7 @@ class CampaignBannerTest {
         assertEquals("3.5%", text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
 
         bannerView().requireViewById<View>(R.id.ll_banner).performClick()
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val started = shadowOf(app).nextStartedActivity
         assertEquals("${app.packageName}.ui.MainActivity", started.component!!.className)
         val encoded = Uri.parse(started.getStringExtra("REWARD_URL")).getQueryParameter("object")
@@ -84,7 +83,7 @@ class CampaignBannerTest {
         val apiUrl = System.getProperty(Constants.API_URL_PROPERTY) + "clickDotPitch/campaignClick"
         assertEquals(BannerParams(apiUrl, "https://track.example.org/go?campaign=1002", "dotpitch", "1002",
             "exshop2", "3.5", "40", "40", "20"), params)
-        waitFor { shop2 in dataManager.getRemoveBannerTime() }
+        waitUntil { shop2 in dataManager.getRemoveBannerTime() }
         tracker.destroy()
     }
 
@@ -92,7 +91,7 @@ class CampaignBannerTest {
     @Test
     fun refreshReplacesCacheAndKeepsEveryCampaign() {
         dao.insertAll(row("com.old.shop", "Old Shop", "1"))
-        login()
+        assertTrue(login())
         val answer = runBlocking { ShopPlusRepository(dao).getCampaignData(request()) }
         val packages = listOf(shop, shop2, "com.example.market.three")
         assertEquals(packages, answer.map { it.packageName })
@@ -174,13 +173,6 @@ class CampaignBannerTest {
 
     private fun request() = dataManager.run { CampaignRequest(userId, affliateId, site, targetAppId) }
 
-    private fun login() {
-        ShopPlusSDK.setUserInfo("user1", "aff1", "site1", "ad1")
-        val done = CountDownLatch(1)
-        ShopPlusSDK.loginWithPartner { done.countDown() }
-        assertTrue(done.await(5, TimeUnit.SECONDS) && dataManager.accessToken.isNotEmpty())
-    }
-
     /** Brings [packageName] to the front and lets the tracker poll once. */
     @Suppress("DEPRECATION") // MOVE_TO_FOREGROUND is the event the tracker reads
     private fun foreground(packageName: String) {
@@ -194,13 +186,4 @@ class CampaignBannerTest {
         Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.last()
 
     private fun idleFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            idleMain()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 }

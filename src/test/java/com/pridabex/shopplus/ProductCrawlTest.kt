@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import com.pridabex.shopplus.apistub.ApiServerStub
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ProductCrawlTest {
@@ -45,7 +42,7 @@ class ProductCrawlTest {
     /** The job: the index fragment's page crawls a product into the cart and MainActivity shows the cart detail. */
     @Test
     fun crawlFromIndexFragmentAddsToCartAndShowsCartInMainActivity() {
-        login()
+        assertTrue(login())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.btnFragmentIndex)!!.performClick()
         idleMain()
@@ -78,7 +75,7 @@ class ProductCrawlTest {
     @Test
     fun crawlForNateOpensCartDetailInAppWebViewActivity() {
         resetSdk("nate")
-        login()
+        assertTrue(login())
         val activity = Robolectric.buildActivity(AppWebViewActivity::class.java).setup().get()
 
         pageLoaded(startCrawl(activity, webViewIn(activity.window.decorView)), PRODUCT_JSON)
@@ -116,27 +113,19 @@ class ProductCrawlTest {
     /** A sub-frame error is ignored; a product page that fails to load sends nothing and removes the hidden WebView. */
     @Test
     fun pageThatFailsToLoadSendsNothingAndRemovesHiddenWebView() {
-        login()
+        assertTrue(login())
         val activity = Robolectric.buildActivity(AppWebViewActivity::class.java).setup().get()
         val hidden = startCrawl(activity, webViewIn(activity.window.decorView))
         val client = shadowOf(hidden).webViewClient
 
-        client.onReceivedError(hidden, request(mainFrame = false), ERROR)
+        client.onReceivedError(hidden, webRequest(PRODUCT_URL, mainFrame = false), ERROR)
         assertTrue(!isRemoved(activity, hidden))
-        client.onReceivedError(hidden, request(mainFrame = true), ERROR)
+        client.onReceivedError(hidden, webRequest(PRODUCT_URL, mainFrame = true), ERROR)
         idleMain()
 
         assertTrue(isRemoved(activity, hidden))
         assertEquals(0, server.requestCount("cart"))
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-    }
-
-    private fun login() {
-        ShopPlusSDK.setUserInfo("user1", "aff1", "site1", "ad1")
-        val latch = CountDownLatch(1)
-        var ok = false
-        ShopPlusSDK.loginWithPartner { ok = it; latch.countDown() }
-        assertTrue(latch.await(5, TimeUnit.SECONDS) && ok)
     }
 
     private fun fragmentWebView(activity: FragmentActivity) = webViewIn(activity.supportFragmentManager.fragments.last().requireView())
@@ -174,26 +163,6 @@ class ProductCrawlTest {
         var started: Intent? = null
         waitUntil { started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; started != null }
         return started!!
-    }
-
-    /** The cart request runs on Dispatchers.IO and comes back to the main looper. */
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        idleMain()
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-            idleMain()
-        }
-    }
-
-    private fun request(mainFrame: Boolean) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(PRODUCT_URL)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private companion object {

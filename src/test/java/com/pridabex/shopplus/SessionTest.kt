@@ -27,8 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,16 +44,6 @@ class SessionTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    /** The host logs in; onResult comes on an IO thread. */
-    private fun login(): Boolean {
-        ShopPlusSDK.setUserInfo("user1", "aff1", "site1", "ad1")
-        val done = CountDownLatch(1)
-        var ok = false
-        ShopPlusSDK.loginWithPartner { ok = it; done.countDown() }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
-        return ok
-    }
 
     private fun fetchCampaigns() =
         runBlocking { ShopPlusRepository(AppDatabase.getDatabase().floatingDataDao()).getCampaignData(request) }
@@ -115,11 +103,7 @@ class SessionTest {
         val old = bridge.requestAccessToken()
         assertEquals(ShopPlusSDK.getAccessToken(), old)
         bridge.requestRefreshToken("onToken")
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(webView).lastEvaluatedJavascript == null && System.currentTimeMillis() < deadline) {
-            idleMain()
-            Thread.sleep(10)
-        }
+        waitUntil { shadowOf(webView).lastEvaluatedJavascript != null }
         assertNotEquals(old, ShopPlusSDK.getAccessToken())
         assertEquals("javascript:onToken('${ShopPlusSDK.getAccessToken()}')", shadowOf(webView).lastEvaluatedJavascript)
 

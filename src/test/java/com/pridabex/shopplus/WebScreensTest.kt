@@ -37,15 +37,6 @@ class WebScreensTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = mainFrame
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun openShop(): Pair<AppWebViewActivity, WebView> {
         val intent = Intent(app, AppWebViewActivity::class.java).putExtra("load_url", cart)
         val activity = Robolectric.buildActivity(AppWebViewActivity::class.java, intent).setup().get()
@@ -161,10 +152,10 @@ class WebScreensTest {
             override fun getDescription() = "offline"
         }
 
-        client.onReceivedError(web, request("x.png", mainFrame = false), error)
+        client.onReceivedError(web, webRequest("x.png", mainFrame = false), error)
         client.onPageFinished(web, "x")
         assertFalse(errorShown())
-        client.onReceivedError(web, request("x"), error)
+        client.onReceivedError(web, webRequest("x"), error)
         client.onPageFinished(web, "x")
         assertTrue(errorShown())
         root.findViewById<View>(R.id.btn_refresh)!!.performClick()
@@ -186,7 +177,7 @@ class WebScreensTest {
             shadowOf(app.packageManager).addIntentFilterForActivity(main, filter)
         }
         fun open(url: String, view: WebView = web): Intent? {
-            assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, request(url)))
+            assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, webRequest(url)))
             return shadowOf(app).nextStartedActivity
         }
 
@@ -196,10 +187,10 @@ class WebScreensTest {
         assertEquals("https://m.example.com/", shadowOf(web).lastLoadedUrl)
         assertEquals("market://details?id=com.gone", open("intent://1#Intent;scheme=shop;package=com.gone;end")!!.dataString)
         assertEquals("shop://2", open("shop://2")!!.dataString)
-        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request("https://m.example.com/")))
+        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, webRequest("https://m.example.com/")))
 
         val popup = openPopup(web)
-        assertFalse(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, request(cart)))
+        assertFalse(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, webRequest(cart)))
         assertNull(shadowOf(app).nextStartedActivity)
         val browser = open("https://m.example.com/", popup)!!
         assertEquals(Intent.ACTION_VIEW to "https://m.example.com/", browser.action to browser.dataString)
