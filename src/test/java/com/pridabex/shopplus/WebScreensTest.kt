@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +112,21 @@ class WebScreensTest {
 
         shadowOf(web).getJavascriptInterface("HybridApp").call("close")
         assertTrue(activity.isFinishing)
+    }
+
+    /** Guards saving the page's image: a PNG data URI is saved to the gallery, text that is no image is not. */
+    @Test
+    fun saveDataToImageTellsTheResultInAToast() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // bytes that are no image decode to null, as on a device
+        val (_, web) = openShop()
+        val shopBridge = shadowOf(web).getJavascriptInterface("ShopPlusApp")
+        val png = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="
+        for ((data, message) in listOf(png to R.string.save_image_success, "no image" to R.string.save_image_failure)) {
+            val shown = ShadowToast.shownToastCount()
+            shopBridge.call("saveDataToImage", data)
+            waitUntil { ShadowToast.shownToastCount() > shown }
+            assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast())
+        }
     }
 
     /** Guards back: it closes a popup, then goes back in history, then closes the screen. */
