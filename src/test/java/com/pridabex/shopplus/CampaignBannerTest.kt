@@ -149,12 +149,13 @@ class CampaignBannerTest {
         assertNull(shadowOf(app).nextStartedService)
     }
 
-    /** The close button shows 3 s after the slide-in; closing hides the banner and records the removal. */
+    /** The close button shows 3 s after the slide-in; closing hides the banner, records the removal and, once stopped, removes its window. */
     @Test
     fun closeHidesBannerAndRecordsRemovalTime() {
         val intent = Intent(app, BottomBannerService::class.java)
             .putExtras(BottomBannerService.Arguments(shop, "Shop One", "5").toBundle())
-        val service = Robolectric.buildService(BottomBannerService::class.java, intent).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(BottomBannerService::class.java, intent).create().startCommand(0, 1)
+        val service = controller.get()
         val banner = bannerView()
         val close = banner.requireViewById<View>(R.id.ib_close)
         idleFor(Duration.ofMillis(2900))
@@ -166,6 +167,8 @@ class CampaignBannerTest {
         assertEquals(View.GONE, banner.visibility)
         assertTrue(shop in dataManager.getRemoveBannerTime())
         assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
+        assertFalse(banner in windowViews())
     }
 
     private fun row(packageName: String, memberName: String, commission: String) =
@@ -182,8 +185,10 @@ class CampaignBannerTest {
         idleFor(Duration.ofSeconds(3))
     }
 
-    private fun bannerView(): View =
-        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views.last()
+    private fun windowViews(): List<View> =
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+
+    private fun bannerView(): View = windowViews().last()
 
     private fun idleFor(duration: Duration) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 }

@@ -80,6 +80,11 @@ class WebScreensTest {
         assertEquals(lockFlags, started.flags and lockFlags)
         assertEquals(cart, started.loadUrl().substringBefore('?'))
 
+        ShopPlusSDK.startCartMain(app)
+        started = nextStarted<AppWebViewActivity>()
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        assertEquals(cart, started.loadUrl().substringBefore('?'))
+
         val fragment = ShopPlusSDK.newWebViewFragment("https://m.example.com/7")
         assertEquals("https://m.example.com/7", fragment.requireArguments().getString(BaseWebViewFragment.ARG_LOAD_URL))
     }
@@ -199,17 +204,19 @@ class WebScreensTest {
 
         val app1 = open("intent://1#Intent;scheme=shop;package=com.app;end")!!
         assertEquals("com.app" to "shop://1", app1.`package` to app1.dataString)
-        assertNull(open("intent://1#Intent;scheme=shop;package=com.gone;S.browser_fallback_url=https%3A%2F%2Fm.example.com%2F;end"))
-        assertEquals("https://m.example.com/", shadowOf(web).lastLoadedUrl)
+        // A page outside the shop, also as an intent's fallback, goes to the browser, away from the bridges.
+        val fallback = open("intent://1#Intent;scheme=shop;package=com.gone;S.browser_fallback_url=https%3A%2F%2Fm.example.com%2F;end")!!
+        assertEquals(Intent.ACTION_VIEW to "https://m.example.com/", fallback.action to fallback.dataString)
+        assertNull(open("intent://1#Intent;scheme=shop;package=com.gone;S.browser_fallback_url=${Uri.encode(cart)};end"))
+        assertEquals(cart, shadowOf(web).lastLoadedUrl)
         assertEquals("market://details?id=com.gone", open("intent://1#Intent;scheme=shop;package=com.gone;end")!!.dataString)
         assertEquals("shop://2", open("shop://2")!!.dataString)
-        assertFalse(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, webRequest("https://m.example.com/")))
-
-        val popup = openPopup(web)
-        assertFalse(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, webRequest(cart)))
-        assertNull(shadowOf(app).nextStartedActivity)
-        val browser = open("https://m.example.com/", popup)!!
-        assertEquals(Intent.ACTION_VIEW to "https://m.example.com/", browser.action to browser.dataString)
+        for (view in listOf(web, openPopup(web))) {
+            assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, webRequest(cart)))
+            assertNull(shadowOf(app).nextStartedActivity)
+            val browser = open("https://m.example.com/", view)!!
+            assertEquals(Intent.ACTION_VIEW to "https://m.example.com/", browser.action to browser.dataString)
+        }
     }
 
     /** Guards the network check: offline, the jobs show the toast and open nothing. */

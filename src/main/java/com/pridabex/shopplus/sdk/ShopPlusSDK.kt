@@ -266,6 +266,7 @@ object ShopPlusSDK {
         val intent = Intent(context, AppWebViewActivity::class.java)
         val shopPlusUrl = URL.getMainUrl(context, ShopPlusPath.CART)
         intent.putExtra("load_url", shopPlusUrl)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         try {
             context.startActivity(intent)

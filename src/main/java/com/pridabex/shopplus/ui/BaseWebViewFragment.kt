@@ -59,6 +59,7 @@ abstract class BaseWebViewFragment : Fragment(), WebViewHost {
         Logs.d(TAG, "onDestroyView")
         // -1 marks the timer as reset once the view is gone.
         dataManager.passedShopPlusTime = -1
+        webViewSetup.cancelBridgeJobs()
     }
 
     fun configurationWebView(webView: WebView) {

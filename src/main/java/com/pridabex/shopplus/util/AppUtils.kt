@@ -120,8 +120,8 @@ object AppUtils {
 
                 imageUri?.let { uri ->
                     fos = resolver.openOutputStream(uri)
-                    // If openOutputStream returns null, fos!! throws; the catch then leaves the
-                    // pending row inserted and returns its Uri.
+                    // If openOutputStream returns null, fos!! throws; the catch then deletes the
+                    // pending row and returns null.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos!!)
 
                     contentValues.clear()
@@ -146,13 +146,15 @@ object AppUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A row whose image was not written is no saved image.
+            imageUri?.let { resolver.delete(it, null, null) }
+            imageUri = null
         } finally {
             // The stream is closed on both paths, even after a failure; a null stream is skipped.
             fos?.close()
         }
 
-        // Null when the insert failed or an exception came before the insert; the Uri may exist
-        // even if writing failed.
+        // Null when the insert or the write failed.
         return imageUri
     }
 }
