@@ -20,7 +20,7 @@ import com.pridabex.shopplus.R;
  */
 public abstract class SubWebviewBinding extends ViewDataBinding {
   @NonNull
-  public final ConstraintLayout layout_2;
+  public final ConstraintLayout layout;
 
   /**
    * Wraps the loading-error ViewStub so the binding can still reach it after the stub inflates and
@@ -33,9 +33,9 @@ public abstract class SubWebviewBinding extends ViewDataBinding {
   public final WebView webView;
 
   protected SubWebviewBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ConstraintLayout layout_2, ViewStubProxy vsLoadingError, WebView webView) {
+      ConstraintLayout layout, ViewStubProxy vsLoadingError, WebView webView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.layout_2 = layout_2;
+    this.layout = layout;
     this.vsLoadingError = vsLoadingError;
     this.webView = webView;
   }

@@ -40,7 +40,7 @@ public class SubWebviewBindingImpl extends SubWebviewBinding  {
             );
         // Clears the tag on the root layout so the binding's own tag set by setRootTag is the only
         // one kept.
-        this.layout_2.setTag(null);
+        this.layout.setTag(null);
         // Lets a binding inflated from the stub later be tied to this parent, so executeBindings
         // can reach it.
         this.vsLoadingError.setContainingBinding(this);

@@ -25,7 +25,7 @@ public final class WebviewActivityBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout layout_2;
+  public final ConstraintLayout layout;
 
   @NonNull
   public final ViewStub vsLoadingError;
@@ -40,7 +40,7 @@ public final class WebviewActivityBinding implements ViewBinding {
       @NonNull ConstraintLayout layout, @NonNull ViewStub vsLoadingError,
       @NonNull SafeWebView webView, @NonNull FrameLayout webviewContainer) {
     this.rootView = rootView;
-    this.layout_2 = layout;
+    this.layout = layout;
     this.vsLoadingError = vsLoadingError;
     this.webView = webView;
     this.webviewContainer = webviewContainer;
@@ -75,7 +75,7 @@ public final class WebviewActivityBinding implements ViewBinding {
     // The labelled block exits with id still holding the first view that was not found, which
     // names it in the error.
     missingId: {
-      // The root itself is the layout_2 view, so the root must be a ConstraintLayout or this cast
+      // The root itself is the layout view, so the root must be a ConstraintLayout or this cast
       // throws.
       ConstraintLayout layout = (ConstraintLayout) rootView;
 

@@ -25,7 +25,7 @@ public final class WebviewFragmentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout layout_2;
+  public final ConstraintLayout layout;
 
   @NonNull
   public final ViewStub vsLoadingError;
@@ -40,7 +40,7 @@ public final class WebviewFragmentBinding implements ViewBinding {
       @NonNull ConstraintLayout layout, @NonNull ViewStub vsLoadingError,
       @NonNull WebView webView, @NonNull FrameLayout webviewContainer) {
     this.rootView = rootView;
-    this.layout_2 = layout;
+    this.layout = layout;
     this.vsLoadingError = vsLoadingError;
     this.webView = webView;
     this.webviewContainer = webviewContainer;
@@ -74,7 +74,7 @@ public final class WebviewFragmentBinding implements ViewBinding {
     int id;
     // Each lookup sets id first, so breaking out of this block reports the view that is missing.
     missingId: {
-      // layout_2 is the root view itself, so a root that is not a ConstraintLayout fails on this
+      // layout is the root view itself, so a root that is not a ConstraintLayout fails on this
       // cast.
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
