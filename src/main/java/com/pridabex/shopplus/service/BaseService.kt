@@ -19,7 +19,7 @@ import com.pridabex.shopplus.util.DataManager
 open class BaseService : Service() {
     val dataManager = DataManager.getInstance()
 
-    override fun onBind(p0: Intent?): IBinder? = null
+    override fun onBind(intent: Intent?): IBinder? = null
 
     fun createNotification(context: Context) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
@@ -61,7 +61,6 @@ open class BaseService : Service() {
     }
 
     private fun getIcon(): Int {
-        val icon = dataManager.notificationIcon
-        return icon
+        return dataManager.notificationIcon
     }
 }

@@ -136,7 +136,7 @@ object AppUtils {
 
                 val imageFile = File(imagesDir, "$fileName.png")
                 fos = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos!!)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
 
                 val values = ContentValues().apply {
                     put(MediaStore.Images.Media.DATA, imageFile.absolutePath)

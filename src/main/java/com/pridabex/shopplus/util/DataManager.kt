@@ -142,11 +142,11 @@ class DataManager private constructor(context: Context) {
     }
 
     // Records the current time under the given banner key
-    fun setRemoveBannerTime(value: String) {
+    fun setRemoveBannerTime(key: String) {
         // Missing map starts as an empty JSON object so the first put succeeds.
         val jsonString = sharedPreferences.getString(TOAST_FLOATING_BANNER_TIME_MAP_KEY, "{}") ?: "{}"
         val jsonObject = JSONObject(jsonString).apply {
-            put(value, System.currentTimeMillis())
+            put(key, System.currentTimeMillis())
         }
         // Read-modify-write is not synchronized; two concurrent calls can each read the old map
         // and one update is lost.

@@ -83,8 +83,8 @@ class ShopPlusRepository(private var floatingBannerDao: FloatingBannerDao) {
                 // Rows are inserted one at a time, so a failure partway leaves a partial cache and
                 // drops into the catch block.
                 listMap?.let {
-                    it.forEach { itList ->
-                        floatingBannerDao.insertAll(itList)
+                    it.forEach { floatingData ->
+                        floatingBannerDao.insertAll(floatingData)
                     }
                 }
                 return listMap?.map {
@@ -164,8 +164,8 @@ class ShopPlusRepository(private var floatingBannerDao: FloatingBannerDao) {
                         siteCommissionShare = "${it.siteCommissionShare}"
                     )
                 }?.let {
-                    it.forEach { itList ->
-                        floatingBannerDao.insertAll(itList)
+                    it.forEach { floatingData ->
+                        floatingBannerDao.insertAll(floatingData)
                     }
                 }
             } else Logs.e("ShopPlusRepository", "saveCampaignData error : ${response.errorBody()?.string()}")
