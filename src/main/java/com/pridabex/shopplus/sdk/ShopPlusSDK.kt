@@ -224,7 +224,7 @@ object ShopPlusSDK {
     fun shopReload() {
         // This always starts from the application context, so NEW_TASK is required. The
         // "reload_url" extra replaces "load_url" here.
-        val intent = Intent(this@ShopPlusSDK.context, AppWebViewActivity::class.java)
+        val intent = Intent(context, AppWebViewActivity::class.java)
         try {
             intent.putExtra("reload_url", "reload")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
